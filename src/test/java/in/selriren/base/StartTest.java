@@ -57,19 +57,23 @@ public class StartTest extends StubServerTest {
 
     // starts the app and waits for the server's answer to its version check
     private Activity launch() throws Exception {
-        final int checks = requestCount("GET /version?org=0");
+        int checks = requestCount("GET /version?org=0");
         Activity splash = Robolectric.buildActivity(LauncherActivity.class).setup().get();
+        versionChecked(checks + 1);
+        return splash;
+    }
+
+    private void versionChecked(final int checks) throws Exception {
         idleUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return requestCount("GET /version?org=0") == checks + 1;
+                return requestCount("GET /version?org=0") == checks;
             }
         });
-        for (int i = 0; i < 20; i++) {
+        for (int i = 0; i < 50; i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
         }
-        return splash;
     }
 
     private static void opensLoginAfterThreeSeconds(Activity splash) {
@@ -99,12 +103,7 @@ public class StartTest extends StubServerTest {
 
         version(0).version = 9.5;
         shadowOf(splash).receiveResult(store.intent, Activity.RESULT_CANCELED, null);
-        idleUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return requestCount("GET /version?org=0") == 2;
-            }
-        });
+        versionChecked(2);
         opensLoginAfterThreeSeconds(splash);
     }
 

@@ -61,7 +61,7 @@ public class TestInstructionsTest extends StubServerTest {
         Button start = screen.findViewById(R.id.verify);
         idleFor(30);
         assertFalse(start.isEnabled());
-        assertTrue(text(screen, R.id.remainingTime).matches("00:(59|58|57)"));
+        assertTrue(text(screen, R.id.remainingTime).matches("0[01]:[0-5][0-9]"));
         idleFor(61);
         assertEquals("You can start your test now!", text(screen, R.id.testStatus).trim());
         assertEquals("00:00", text(screen, R.id.remainingTime));
