@@ -54,6 +54,6 @@ public class RulesTest extends StubServerTest {
         assertEquals("31-12-2099 06:30:00 PM", Utils.convertIntoDateTime("2099-12-31 18:30:00"));
         assertEquals(90000, Utils.differenceTwoDateTime("05-01-2026 11:59:30 AM", "05-01-2026 12:01:00 PM"));
         assertEquals(-3600000, Utils.differenceTwoDateTime("01-01-2026 10:00:00 AM", "01-01-2026 09:00:00 AM"));
-        assertEquals(0, Utils.differenceTwoDateTime(Utils.getCurrentDateTime(), null));
+        assertEquals(0, Utils.differenceTwoDateTime(Utils.getCurrentDateTime(), "2099-12-31 18:00:00"));
     }
 }

@@ -134,7 +134,7 @@ public class Utils {
         SimpleDateFormat format = new SimpleDateFormat(DATE_TIME, Locale.ENGLISH);
         try {
             return format.parse(to).getTime() - format.parse(from).getTime();
-        } catch (ParseException | NullPointerException e) {
+        } catch (ParseException e) {
             Log.i("Date", "not a date time: " + from + " or " + to);
             return 0;
         }
@@ -145,7 +145,7 @@ public class Utils {
         try {
             Date date = new SimpleDateFormat(SERVER_DATE_TIME, Locale.ENGLISH).parse(serverDateTime);
             return new SimpleDateFormat(DATE_TIME, Locale.ENGLISH).format(date);
-        } catch (ParseException | NullPointerException e) {
+        } catch (ParseException e) {
             Log.i("Date", "not a server date time: " + serverDateTime);
             return serverDateTime;
         }
