@@ -2,6 +2,7 @@ package in.selriren.base.util;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.graphics.Typeface;
 import android.net.ConnectivityManager;
@@ -32,16 +33,20 @@ public class Utils {
     // the form the server sends test times in
     private static final String SERVER_DATE_TIME = "yyyy-MM-dd HH:mm:ss";
 
+    private static SharedPreferences preferences(Context context) {
+        return context.getSharedPreferences(PREFERENCES, Context.MODE_PRIVATE);
+    }
+
     public static String getPreferenceData(Context context, String key) {
-        return context.getSharedPreferences(PREFERENCES, Context.MODE_PRIVATE).getString(key, "");
+        return preferences(context).getString(key, "");
     }
 
     public static void savePreferenceData(Context context, String key, String value) {
-        context.getSharedPreferences(PREFERENCES, Context.MODE_PRIVATE).edit().putString(key, value).apply();
+        preferences(context).edit().putString(key, value).apply();
     }
 
     public static void clearPreferenceDataOne(Context context, String key) {
-        context.getSharedPreferences(PREFERENCES, Context.MODE_PRIVATE).edit().remove(key).apply();
+        preferences(context).edit().remove(key).apply();
     }
 
     // what the login saved
@@ -109,9 +114,14 @@ public class Utils {
         appendLog(context, "app_log.txt", getCurrentDateTime() + " " + code + " " + text);
     }
 
+    // the app's log folder
+    private static File logFolder(Context context) {
+        return new File(context.getFilesDir(), "logs");
+    }
+
     // appends a line to a file of the app's log folder
     public static void appendLog(Context context, String fileName, String line) {
-        File folder = new File(context.getFilesDir(), "logs");
+        File folder = logFolder(context);
         folder.mkdirs();
         try (FileWriter writer = new FileWriter(new File(folder, fileName), true)) {
             writer.write(line + "\n");
@@ -121,7 +131,7 @@ public class Utils {
     }
 
     public static File[] getLogFiles(Context context) {
-        File[] files = new File(context.getFilesDir(), "logs").listFiles();
+        File[] files = logFolder(context).listFiles();
         return files == null ? new File[0] : files;
     }
 
