@@ -337,7 +337,9 @@ public class Mock extends SelrirenBaseActivity implements MockTestListener, View
 
     //get test question on test start attempt click or on retry
     public void getMockTestQuestions(final int masterMockTestId, final int isClassPracticeTest) {
-        int count = qBankDB.getQuestionsFromMockTestQuestions().getCount();
+        Cursor countCursor = qBankDB.getQuestionsFromMockTestQuestions();
+        int count = countCursor.getCount();
+        countCursor.close();
         int isDownloaded = 0;
         Log.i("get indexquestionlist: ", indexForQuestionList + "" + "  count of question: " + count);
         //result set of test question
@@ -365,6 +367,7 @@ public class Mock extends SelrirenBaseActivity implements MockTestListener, View
                         redirect(resultTestId, false);
                     }
                 } else {
+                    Utils.closeResultSet(cursorTestResult);
                     dismissProgress();
                     isDownloaded = 1;
                     //else if test result is not available then redirect to test instruction
@@ -372,6 +375,7 @@ public class Mock extends SelrirenBaseActivity implements MockTestListener, View
                 }
             }
         }
+        Utils.closeResultSet(cursor);
         //before make service call check master mock test id and result test id
         if (isDownloaded == 0) {
             //get auth key
@@ -529,6 +533,7 @@ public class Mock extends SelrirenBaseActivity implements MockTestListener, View
             questionIdList.add(cursorAllQuestionId.getInt(cursorAllQuestionId.getColumnIndex("questionId")));
             cursorAllQuestionId.moveToNext();
         }
+        cursorAllQuestionId.close();
         //if result set is available
         if (questionIdList.isEmpty()) {
             if (cursor != null && cursor.getCount() > 0) {
@@ -555,6 +560,7 @@ public class Mock extends SelrirenBaseActivity implements MockTestListener, View
                             return;
                         }
                     } else {
+                        Utils.closeResultSet(cursorTestResult);
                         dismissProgress();
                         //else if test result is not available then redirect to test instruction
                         redirect(resultMasterMockTestId, false);
@@ -563,6 +569,7 @@ public class Mock extends SelrirenBaseActivity implements MockTestListener, View
                 }
             }
         }
+        Utils.closeResultSet(cursor);
         String auth = Utils.getJAuth(Mock.this);
         DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
         int deviceWidth = displayMetrics.widthPixels;
@@ -690,6 +697,7 @@ public class Mock extends SelrirenBaseActivity implements MockTestListener, View
                     Log.i("meta data:", "on failure of meta data call try: " + tryCount);
                     getPreMockQuestions(testId, isClassPracticeTest);
                 } else {
+                    dismissProgress();
                     Log.i("Retry Count", "Retry count at metadata on failure: " + retryCount);
                     if (retryCount >= 3) {
                         int id = Utils.getStudentId(getApplicationContext());
@@ -704,7 +712,6 @@ public class Mock extends SelrirenBaseActivity implements MockTestListener, View
                         }
                     }
                 }
-                dismissProgress();
                 String message = t.getLocalizedMessage();
                 //for unauthenticated user
                 if (message != null && message.toLowerCase().contains("Expected BEGIN_ARRAY but was STRING at".toLowerCase())) {
@@ -818,6 +825,8 @@ public class Mock extends SelrirenBaseActivity implements MockTestListener, View
                 } else if (response.code() == 302) {
                     Log.i("Failed", "5Question service failed redirect to login: " + response.code() + " time: " + Utils.getCurrentDateTime());
                     redirectToLogin();
+                } else {
+                    onFailure(call, new IOException("Failed response code: " + response.code()));
                 }
             }
 
@@ -974,6 +983,7 @@ public class Mock extends SelrirenBaseActivity implements MockTestListener, View
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 retryCount++;
+                tryCount = 0;
                 isDialogueShown = false;
                 Log.i("Retry To Mock Test", "on retry click: " + retryCount);
                 WifiManager myWifiManager = (WifiManager) getApplicationContext().getSystemService(WIFI_SERVICE);
@@ -994,7 +1004,9 @@ public class Mock extends SelrirenBaseActivity implements MockTestListener, View
                 Utils.hideKeyboard(Mock.this);
                 Cursor resultMaster = qBankDB.getMockTestQuestionById(testId);
                 int questionCount = resultMaster.getCount();
-                int questionId = qBankDB.getAllQuestionIds(testId).getCount();
+                Cursor notDownloaded = qBankDB.getAllQuestionIds(testId);
+                int questionId = notDownloaded.getCount();
+                notDownloaded.close();
                 Log.i("question count", questionCount + " not downloaded: " + questionId + "try count: " + tryCount);
                 if (resultMaster != null && questionCount == 0) {
                     Log.i("meta data:", "before meta data call for test id:" + testId);
@@ -1116,7 +1128,9 @@ public class Mock extends SelrirenBaseActivity implements MockTestListener, View
                 //getting question from mock test of latest test
                 Cursor resultMaster = qBankDB.getMockTestQuestionById(masterTestId);
                 int questionCount = resultMaster.getCount();
-                int questionId = qBankDB.getAllQuestionIds(masterTestId).getCount();
+                Cursor notDownloaded = qBankDB.getAllQuestionIds(masterTestId);
+                int questionId = notDownloaded.getCount();
+                notDownloaded.close();
                 Log.i("question count", questionCount + " not downloaded: " + questionId + "try count: " + tryCount);
                 if ((resultMaster != null && questionCount == 0)) {
                     Log.i("meta data:", "before meta data call for test id:" + masterTestId);
@@ -1180,6 +1194,7 @@ public class Mock extends SelrirenBaseActivity implements MockTestListener, View
             questionIdList.add(cursorAllQuestionId.getInt(cursorAllQuestionId.getColumnIndex("questionId")));
             cursorAllQuestionId.moveToNext();
         }
+        cursorAllQuestionId.close();
         //if test fully downloaded then redirecting to test instruction
         if (questionIdList.isEmpty()) {
             Utils.savePreferenceData(this, "TEST_DOWNLOADED", "true");

@@ -321,9 +321,16 @@ public class SplashActivity extends SelrirenBaseActivity implements AlertActionL
                                     }
                                     connected = networkInfo != null && networkInfo.isConnectedOrConnecting();
                                     if (!connected) {
-                                        Toast.makeText(SplashActivity.this, "No internet connection!", Toast.LENGTH_SHORT).show();
-                                        dialog.dismiss();
-                                        goToLoginWithDelay();
+                                        downloading = false;
+                                        runOnUiThread(new Runnable() {
+                                            @Override
+                                            public void run() {
+                                                Toast.makeText(SplashActivity.this, "No internet connection!", Toast.LENGTH_SHORT).show();
+                                                dialog.dismiss();
+                                                goToLoginWithDelay();
+                                            }
+                                        });
+                                        break;
                                     }
                                 } catch (Exception e) {
                                     e.printStackTrace();
@@ -342,6 +349,15 @@ public class SplashActivity extends SelrirenBaseActivity implements AlertActionL
                                     intent.setDataAndType(downloadManager.getUriForDownloadedFile(downloadReference), "application/vnd.android.package-archive");
                                     intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                                     startActivityForResult(intent, SELRIREN_LAUCNHER);
+                                } else if (cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS)) == DownloadManager.STATUS_FAILED) {
+                                    dialog.dismiss();
+                                    downloading = false;
+                                    runOnUiThread(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            goToLoginWithDelay();
+                                        }
+                                    });
                                 }
                                 dl_progress = (int) ((bytesDownloaded * 100L) / bytesTotal);
                                 final int finalDl_progress = dl_progress;
@@ -442,6 +458,7 @@ public class SplashActivity extends SelrirenBaseActivity implements AlertActionL
                         wifiManager.reconnect();
                     }
                 }
+                Utils.closeResultSet(cursor);
             }
         }
 
@@ -464,6 +481,8 @@ public class SplashActivity extends SelrirenBaseActivity implements AlertActionL
                             goToLoginWithDelay();
                         }
 
+                    } else {
+                        goToLoginWithDelay();
                     }
                 } else {
                     goToLoginWithDelay();

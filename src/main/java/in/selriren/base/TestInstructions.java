@@ -40,6 +40,7 @@ public class TestInstructions extends SelrirenBaseActivity {
     private Button startTest;
     private String fixedTime;
     private int mockTestId;
+    private CountDownTimer countDownTimer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -69,6 +70,7 @@ public class TestInstructions extends SelrirenBaseActivity {
             Toast.makeText(TestInstructions.this, "It looks old version application. Please update latest one. ", Toast.LENGTH_SHORT).show();
             finish();
         }
+        Utils.closeResultSet(cursor);
 
         Cursor cursor3 = dbHelper.getSubjectWiseCount();
         if (cursor3 != null && cursor3.getCount() > 0) {
@@ -87,6 +89,7 @@ public class TestInstructions extends SelrirenBaseActivity {
                 }
             }
         }
+        Utils.closeResultSet(cursor3);
         Cursor cursor2 = dbHelper.getDataForMockTestId(mockTestId);
         if (cursor2 != null && cursor2.getCount() > 0) {
             cursor2.moveToFirst();
@@ -132,7 +135,7 @@ public class TestInstructions extends SelrirenBaseActivity {
 
             testStatus = findViewById(R.id.testStatus);
             remainingTime = findViewById(R.id.remainingTime);
-            new CountDownTimer(TimeUnit.SECONDS.toMillis(Math.round(timeToLeftStartExam2)), 1000) {
+            countDownTimer = new CountDownTimer(TimeUnit.SECONDS.toMillis(Math.round(timeToLeftStartExam2)), 1000) {
                 public void onTick(long millisUntilFinished) {
                     String ms = String.format(Locale.ENGLISH, "%02d:%02d",
                             TimeUnit.MILLISECONDS.toMinutes(millisUntilFinished),
@@ -148,6 +151,15 @@ public class TestInstructions extends SelrirenBaseActivity {
                 }
             }.start();
 
+        }
+        Utils.closeResultSet(cursor2);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
         }
     }
 

@@ -120,6 +120,26 @@ public class MockDownloadTest extends StubServerTest {
     }
 
     @Test
+    public void aRefusedQuestionBatchIsTriedAgainThenOffersRetry() throws Exception {
+        Mock mock = openMockList(3);
+        StubServer.Test physics = serverTest(11);
+        attempt(mock, "Physics Mock 1");
+        // the metadata is answered, then the server refuses the test's question content
+        for (int i = 0; i < 500 && requestCount("GET /mock/metadata") == 0; i++) {
+            Thread.sleep(10);
+        }
+        synchronized (server) {
+            server.data.tests.remove(physics);
+        }
+        AlertDialog retry = retryDialog(1);
+        assertEquals(5, requestCount("GET /mock/content"));
+        server.data.tests.add(physics);
+        retry.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        nextStarted(mock, TestInstructions.class);
+        assertEquals(0, DBHelper.getInstance(mock).getAllQuestionIds(11).getCount());
+    }
+
+    @Test
     public void afterThreeRetriesTheLogsAreReported() throws Exception {
         Mock mock = openMockList(3);
         server.data.tests.remove(serverTest(13));
