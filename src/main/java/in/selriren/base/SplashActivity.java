@@ -321,7 +321,6 @@ public class SplashActivity extends SelrirenBaseActivity implements AlertActionL
                                     }
                                     connected = networkInfo != null && networkInfo.isConnectedOrConnecting();
                                     if (!connected) {
-                                        downloading = false;
                                         runOnUiThread(new Runnable() {
                                             @Override
                                             public void run() {
