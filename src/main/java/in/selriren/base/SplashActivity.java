@@ -251,30 +251,30 @@ public class SplashActivity extends SelrirenBaseActivity implements AlertActionL
 
 
 
-    private void isUpdated(final Double currentVersion, final String url, int flexible_update) {
+    private void showUpdateDialog(final Double currentVersion, final String url, int flexibleUpdate) {
 
         LayoutInflater inflater = LayoutInflater.from(this);
         View dialogView = inflater.inflate(R.layout.alert, null);
 
-        final AlertDialog.Builder dialogBox1 = new AlertDialog.Builder(this, R.style.baseAlertDialog);
-        dialogBox1.setView(dialogView);
-        dialogBox1.setCancelable(false);
+        final AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this, R.style.baseAlertDialog);
+        alertDialogBuilder.setView(dialogView);
+        alertDialogBuilder.setCancelable(false);
 
         AppCompatTextView title = dialogView.findViewById(R.id.title);
         title.setText(R.string.LatestVersion);
         AppCompatTextView message = dialogView.findViewById(R.id.message);
         message.setText(String.format("App V%s is available, Please click on Update button to get latest version.", currentVersion));
 
-        Button yes = (Button) (dialogView.findViewById(R.id.alertOk));
+        Button yes = dialogView.findViewById(R.id.alertOk);
         yes.setText(R.string.Update);
         yes.setTextColor(getResources().getColor(R.color.color_green_thick));
-        Button no = (Button) (dialogView.findViewById(R.id.alertCancel));
-        if (flexible_update == 0) {
+        Button no = dialogView.findViewById(R.id.alertCancel);
+        if (flexibleUpdate == 0) {
             no.setVisibility(View.VISIBLE);
             no.setTextColor(getResources().getColor(R.color.red_400));
         }
 
-        final AlertDialog alert = dialogBox1.create();
+        final AlertDialog alert = alertDialogBuilder.create();
         Utils.buildDialog(R.style.DialogAnimationAlert, alert);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             Objects.requireNonNull(alert.getWindow()).setBackgroundDrawableResource(android.R.color.transparent);
@@ -340,7 +340,6 @@ public class SplashActivity extends SelrirenBaseActivity implements AlertActionL
                                 cursor.moveToFirst();
                                 int bytesDownloaded = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR));
                                 int bytesTotal = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES));
-                                int dl_progress;
                                 if (cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS)) == DownloadManager.STATUS_SUCCESSFUL) {
                                     dialog.dismiss();
                                     downloading = false;
@@ -358,12 +357,11 @@ public class SplashActivity extends SelrirenBaseActivity implements AlertActionL
                                         }
                                     });
                                 }
-                                dl_progress = (int) ((bytesDownloaded * 100L) / bytesTotal);
-                                final int finalDl_progress = dl_progress;
+                                final int downloadProgress = (int) ((bytesDownloaded * 100L) / bytesTotal);
                                 runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
-                                        dialog.setProgress(finalDl_progress);
+                                        dialog.setProgress(downloadProgress);
                                     }
                                 });
                                 cursor.close();
@@ -390,11 +388,11 @@ public class SplashActivity extends SelrirenBaseActivity implements AlertActionL
 
     // Checks whether the SureLock kiosk app is installed on the device
     private boolean appInstalledOrNot() {
-        String uri = "com.gears42.surelock";
+        String sureLockPackage = "com.gears42.surelock";
         PackageManager pm = getPackageManager();
         boolean installed = false;
         try {
-            pm.getPackageInfo(uri, PackageManager.GET_ACTIVITIES);
+            pm.getPackageInfo(sureLockPackage, PackageManager.GET_ACTIVITIES);
             installed = true;
         } catch (PackageManager.NameNotFoundException e) {
             installed = false;
@@ -471,11 +469,11 @@ public class SplashActivity extends SelrirenBaseActivity implements AlertActionL
                     if (body != null) {
                         Double currentVersion = body.getVersion();
                         String url = body.getUrl();
-                        int flexible_update = body.getFlexible_update();
+                        int flexibleUpdate = body.getFlexible_update();
                         System.out.print("Splash response: " + "9.5" + "---" + currentVersion);
                         if (currentVersion != null && !"9.5".equals(currentVersion.toString().trim())
                                 && !appInstalledOrNot()) {
-                            isUpdated(currentVersion, url, flexible_update);
+                            showUpdateDialog(currentVersion, url, flexibleUpdate);
                         } else {
                             goToLoginWithDelay();
                         }
