@@ -63,7 +63,7 @@ public class TestInstructions extends SelrirenBaseActivity {
 
         if (cursor != null && cursor.getCount() > 0) {
             cursor.moveToFirst();
-            mockTestId = (cursor.getInt(cursor.getColumnIndex("testId")));
+            mockTestId = cursor.getInt(cursor.getColumnIndex("testId"));
             saveTestLogs(mockTestId);
             Utils.closeResultSet(cursor);
         } else {
@@ -72,34 +72,34 @@ public class TestInstructions extends SelrirenBaseActivity {
         }
         Utils.closeResultSet(cursor);
 
-        Cursor cursor3 = dbHelper.getSubjectWiseCount();
-        if (cursor3 != null && cursor3.getCount() > 0) {
+        Cursor subjectCountCursor = dbHelper.getSubjectWiseCount();
+        if (subjectCountCursor != null && subjectCountCursor.getCount() > 0) {
             LinearLayout layout = findViewById(R.id.dynamicLinearLayout);
             layout.setVisibility(View.VISIBLE);
-            while (cursor3.moveToNext()) {
-                if (cursor3.getInt(cursor3.getColumnIndex("mockId")) == mockTestId) {
+            while (subjectCountCursor.moveToNext()) {
+                if (subjectCountCursor.getInt(subjectCountCursor.getColumnIndex("mockId")) == mockTestId) {
                     View inflate = getLayoutInflater().inflate(R.layout.subject_count, null);
                     AppCompatTextView subjects = inflate.findViewById(R.id.subjects);
                     AppCompatTextView counts = inflate.findViewById(R.id.counts);
 
-                    int count = cursor3.getInt(cursor3.getColumnIndex("count"));
-                    subjects.setText(String.format("%s", cursor3.getString(cursor3.getColumnIndex("subject"))));
+                    int count = subjectCountCursor.getInt(subjectCountCursor.getColumnIndex("count"));
+                    subjects.setText(String.format("%s", subjectCountCursor.getString(subjectCountCursor.getColumnIndex("subject"))));
                     counts.setText(String.format(Locale.ENGLISH, "%d", count));
                     layout.addView(inflate);
                 }
             }
         }
-        Utils.closeResultSet(cursor3);
-        Cursor cursor2 = dbHelper.getDataForMockTestId(mockTestId);
-        if (cursor2 != null && cursor2.getCount() > 0) {
-            cursor2.moveToFirst();
+        Utils.closeResultSet(subjectCountCursor);
+        Cursor testDataCursor = dbHelper.getDataForMockTestId(mockTestId);
+        if (testDataCursor != null && testDataCursor.getCount() > 0) {
+            testDataCursor.moveToFirst();
             Log.i("TestId:", mockTestId + "");
-            String startTime = cursor2.getString(cursor2.getColumnIndex("startTime"));
+            String startTime = testDataCursor.getString(testDataCursor.getColumnIndex("startTime"));
             Log.i("Start Time:", startTime + "");
-            endTime = cursor2.getString(cursor2.getColumnIndex("endTime"));
+            endTime = testDataCursor.getString(testDataCursor.getColumnIndex("endTime"));
             Log.i("End Time:", endTime + "");
 
-            fixedTime = cursor2.getString(cursor2.getColumnIndex("fixedTime"));
+            fixedTime = testDataCursor.getString(testDataCursor.getColumnIndex("fixedTime"));
             Log.i("fixedTime:", fixedTime + "");
 
 
@@ -109,19 +109,19 @@ public class TestInstructions extends SelrirenBaseActivity {
             final long updateRemainingSeconds = TimeUnit.MILLISECONDS.toSeconds(differenceInMilis);
             Log.i("updateRemainingSeconds:", updateRemainingSeconds + "");
 
-            String mockTestDuration = cursor2.getString(cursor2.getColumnIndex("testDuration"));
+            String mockTestDuration = testDataCursor.getString(testDataCursor.getColumnIndex("testDuration"));
 
-            String mockTestname = cursor2.getString(cursor2.getColumnIndex("mockTestName"));
+            String mockTestname = testDataCursor.getString(testDataCursor.getColumnIndex("mockTestName"));
 
-            cursor2.getInt(cursor2.getColumnIndex("timeLeftToStartExam"));
-            final int timeToLeftStartExam2 = Long.valueOf(updateRemainingSeconds).intValue();
-            Log.i("timeToLeftStartExam:", timeToLeftStartExam2 + "");
+            testDataCursor.getInt(testDataCursor.getColumnIndex("timeLeftToStartExam"));
+            final int timeLeftToStartExam = (int) updateRemainingSeconds;
+            Log.i("timeToLeftStartExam:", timeLeftToStartExam + "");
 
-            numberOfQuestions = cursor2.getInt(cursor2.getColumnIndex("numberOfQuestions"));
-            Utils.closeResultSet(cursor2);
+            numberOfQuestions = testDataCursor.getInt(testDataCursor.getColumnIndex("numberOfQuestions"));
+            Utils.closeResultSet(testDataCursor);
 
-            TextView test_name = findViewById(R.id.test_name);
-            test_name.setText(Html.fromHtml("Mock Exam name is <b><font color='#0b854a'>" + mockTestname + "</font>.</b>"));
+            TextView testName = findViewById(R.id.test_name);
+            testName.setText(Html.fromHtml("Mock Exam name is <b><font color='#0b854a'>" + mockTestname + "</font>.</b>"));
             TextView marks = findViewById(R.id.marks);
             marks.setText(Html.fromHtml("The total duration of exam is <b><font color='red'>" + mockTestDuration + "</font></b> Minutes."));
             TextView attempted = findViewById(R.id.attempted);
@@ -135,7 +135,7 @@ public class TestInstructions extends SelrirenBaseActivity {
 
             testStatus = findViewById(R.id.testStatus);
             remainingTime = findViewById(R.id.remainingTime);
-            countDownTimer = new CountDownTimer(TimeUnit.SECONDS.toMillis(Math.round(timeToLeftStartExam2)), 1000) {
+            countDownTimer = new CountDownTimer(TimeUnit.SECONDS.toMillis(Math.round(timeLeftToStartExam)), 1000) {
                 public void onTick(long millisUntilFinished) {
                     String ms = String.format(Locale.ENGLISH, "%02d:%02d",
                             TimeUnit.MILLISECONDS.toMinutes(millisUntilFinished),
@@ -152,7 +152,7 @@ public class TestInstructions extends SelrirenBaseActivity {
             }.start();
 
         }
-        Utils.closeResultSet(cursor2);
+        Utils.closeResultSet(testDataCursor);
     }
 
     @Override
@@ -169,8 +169,8 @@ public class TestInstructions extends SelrirenBaseActivity {
         Utils.insertLog(TestInstructions.this,LogActivity.START_TEST.getCode(),"Start Test");
 
         int practiceTest = getIntent().getExtras().getInt("classPracticeTest");
-        long differenceInSeconds = Utils.differenceTwoDateTime(Utils.getCurrentDateTime(), endTime);
-        if (differenceInSeconds <= 0) {
+        long differenceInMillis = Utils.differenceTwoDateTime(Utils.getCurrentDateTime(), endTime);
+        if (differenceInMillis <= 0) {
             Log.i("Test time is over at:", endTime);
             Toast.makeText(TestInstructions.this, "Your test time is over. ", Toast.LENGTH_SHORT).show();
             Utils.clearPreferenceDataOne(this, "TEST_STARTED");
@@ -198,8 +198,7 @@ public class TestInstructions extends SelrirenBaseActivity {
         String jAuth = Utils.getJAuth(TestInstructions.this);
         Retrofit retrofit = RetrofitBuilder.getClient(30, true);
         RetrofitServices retrofitServices = retrofit.create(RetrofitServices.class);
-        final Call<ResponseBody> temp = retrofitServices.testStartLog(jAuth, mockTestId);
-        temp.enqueue(new Callback<ResponseBody>() {
+        retrofitServices.testStartLog(jAuth, mockTestId).enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
             }
