@@ -67,7 +67,6 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
-import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -169,7 +168,7 @@ public class Mock extends SelrirenBaseActivity implements MockTestListener, View
 
     private void setRecyclerList() {
         String reportIssue = Utils.getPreferenceData(this, "ISSUE_REPORT");
-        if (Utils.getPreferenceData(this, "ISSUE_REPORT").equals("true")) {
+        if (reportIssue.equals("true")) {
             Log.i("Issue report retry", "issue reporting on mock test click:--" + reportIssue);
             String testId = Utils.getPreferenceData(this, "LATEST_TEST_ID");
             int id = Utils.getStudentId(this);
@@ -259,8 +258,8 @@ public class Mock extends SelrirenBaseActivity implements MockTestListener, View
             showProgress(Mock.this, "Downloading test...");
             Utils.savePreferenceData(this, "TEST_DOWNLOADED", "false");
             String studentId = Utils.getStudentLoginId(this);
-            String endDate = "Time: " + Utils.getCurrentDateTime() + ", Student Login Id: " + studentId + ", QuestionId: , Action Performed: ";
-            saveActivities(endDate + "Test Started ", testId);
+            String activityPrefix = "Time: " + Utils.getCurrentDateTime() + ", Student Login Id: " + studentId + ", QuestionId: , Action Performed: ";
+            saveActivities(activityPrefix + "Test Started ", testId);
             //prevents double click
             preventDoubleCLick = false;
             //if test has password
@@ -290,9 +289,9 @@ public class Mock extends SelrirenBaseActivity implements MockTestListener, View
         alertDialogBuilder.setView(promptsView);
         final TextView title = promptsView.findViewById(R.id.title);
         final ImageView dismissDialog = promptsView.findViewById(R.id.dialogDismiss);
-        final EditText test_Password = promptsView.findViewById(R.id.password);
-        final Button verify = (Button) promptsView.findViewById(R.id.verify);
-        final Button cancel = (Button) promptsView.findViewById(R.id.cancel);
+        final EditText passwordInput = promptsView.findViewById(R.id.password);
+        final Button verify = promptsView.findViewById(R.id.verify);
+        final Button cancel = promptsView.findViewById(R.id.cancel);
 
         Utils.setArialFontWithAutoSize(title,this);
         title.setTypeface(Typeface.SANS_SERIF, Typeface.BOLD);
@@ -309,11 +308,11 @@ public class Mock extends SelrirenBaseActivity implements MockTestListener, View
         verify.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (test_Password.getText().toString().trim().length() == 0) {
-                    test_Password.setError(getResources().getString(R.string.Enter_Password), null);
-                } else if (!test_Password.getText().toString().trim().equals(testPassword.trim())) {
-                    test_Password.setError(getResources().getString(R.string.Password_Error_Msg), null);
-                } else if (test_Password.getText().toString().trim().equals(testPassword.trim())) {
+                if (passwordInput.getText().toString().trim().length() == 0) {
+                    passwordInput.setError(getResources().getString(R.string.Enter_Password), null);
+                } else if (!passwordInput.getText().toString().trim().equals(testPassword.trim())) {
+                    passwordInput.setError(getResources().getString(R.string.Password_Error_Msg), null);
+                } else if (passwordInput.getText().toString().trim().equals(testPassword.trim())) {
                     Utils.hideKeyboard(Mock.this);
                     //get all questions of test
                     getPreMockQuestions(testId, isClassPracticeTest);
@@ -452,11 +451,9 @@ public class Mock extends SelrirenBaseActivity implements MockTestListener, View
                             }
                         }
                         //get test duration time and convert it into integer
-                        Long longDuration = Long.valueOf(mockTestQuestionsResponse.getDurationInMinutes());
-                        int duration = longDuration.intValue();
+                        int duration = (int) mockTestQuestionsResponse.getDurationInMinutes();
                         //get test time left and convert it into integer
-                        Long longTimeLeft = Long.valueOf(mockTestQuestionsResponse.getTimeLeftForStartExam());
-                        Integer timeLeft = longTimeLeft.intValue();
+                        int timeLeft = (int) mockTestQuestionsResponse.getTimeLeftForStartExam();
                         //if duration is not zero then update mock test table by id and getting values like duration, time left, wifi ssids
                         if (duration != 0) {
                             qBankDB.updateMockTestById(masterMockTestId, String.valueOf(duration), timeLeft, currentConnectedSSID);
@@ -503,8 +500,8 @@ public class Mock extends SelrirenBaseActivity implements MockTestListener, View
                     if (message != null && message.toLowerCase().contains("Expected BEGIN_ARRAY but was STRING at".toLowerCase())) {
                         redirectToLogin();
                     } else {
-                        String reportIssue = Utils.getPreferenceData(Mock.this, "ENABLE_LATEST_TEST");
-                        if (reportIssue.contains("true")) {
+                        String enableLatestTest = Utils.getPreferenceData(Mock.this, "ENABLE_LATEST_TEST");
+                        if (enableLatestTest.contains("true")) {
                             Utils.showSnackToast(container, "Please check your internet connection!");
                         } else {
                             Utils.showSnackToast(container, "Please check your internet connection! Please refresh tab for download latest test again");
@@ -643,18 +640,15 @@ public class Mock extends SelrirenBaseActivity implements MockTestListener, View
                         }
                     }
                     //get test duration time and convert it into integer
-                    Long longDuration = Long.valueOf(mockTestQuestionsResponse.getDurationInMinutes());
-                    int duration = longDuration.intValue();
+                    int duration = (int) mockTestQuestionsResponse.getDurationInMinutes();
                     //get test time left and convert it into integer
-                    Long longTimeLeft = Long.valueOf(mockTestQuestionsResponse.getTimeLeftForStartExam());
-                    Integer timeLeft = longTimeLeft.intValue();
+                    int timeLeft = (int) mockTestQuestionsResponse.getTimeLeftForStartExam();
                     //if duration is not zero then update mock test table by id and getting values like duration, time left, wifi ssids
                     if (duration != 0) {
                         qBankDB.updateMockTestById(testId, String.valueOf(duration), timeLeft, currentConnectedSSID);
                     }
                     //get all questions of mock test
                     Set<QuestionMobileVo> questionMobileVoSet = mockTestQuestionsResponse.getQuestionMobileVos();
-                    Set<String> sectionNames = new HashSet<>();
                     //if mock test questions is not empty
                     if (questionMobileVoSet != null && questionMobileVoSet.size() > 0) {
                         Log.i("getting metadata: ", "Inserting meta data: " + testId);
@@ -736,13 +730,12 @@ public class Mock extends SelrirenBaseActivity implements MockTestListener, View
             allQuestionIds.moveToNext();
         }
         allQuestionIds.close();
-        Integer[] questionId5List = null;
         for (int i = questionIdIndex; i < 5; i++) {
             if (questionIdIndex < questionIdList.size())
                 question5list.add(questionIdList.get(questionIdIndex));
             questionIdIndex++;
         }
-        questionId5List = question5list.toArray(new Integer[question5list.size()]);
+        Integer[] questionId5List = question5list.toArray(new Integer[question5list.size()]);
         //first because partition count = 0;
         indexForQuestionList = 1;
         question5list.clear();
@@ -774,14 +767,13 @@ public class Mock extends SelrirenBaseActivity implements MockTestListener, View
                     retryCount = 0;
                     tryCount = 0;
                     question5list.clear();
-                    List<QuestionMobileVo> mockTestQuestionsResponse = response.body();
-                    DBHelper qbankDB = DBHelper.getInstance(Mock.this);
-                    if (mockTestQuestionsResponse != null && !mockTestQuestionsResponse.isEmpty()) {
-                        for (QuestionMobileVo mockTestQuestionsResponse1 : mockTestQuestionsResponse) {
-                            String question = mockTestQuestionsResponse1.getQuestion();
-                            Log.i("Insert Questions:", "Question id:" + mockTestQuestionsResponse1.getId() + " Question" + (question != null ? question.substring(0, Math.min(15, question.length())) : null));
-                            if (mockTestQuestionsResponse1.getQuestion() != null) {
-                                qbankDB.updateMockTestQuestionImage(mockTestQuestionsResponse1.getId(), mockTestQuestionsResponse1.getQuestion(), IS_DOWNLOADED, mockTestQuestionsResponse1.getSolution(), mockTestQuestionsResponse1.getSolutionText());
+                    List<QuestionMobileVo> questionMobileVos = response.body();
+                    if (questionMobileVos != null && !questionMobileVos.isEmpty()) {
+                        for (QuestionMobileVo questionMobileVo : questionMobileVos) {
+                            String question = questionMobileVo.getQuestion();
+                            Log.i("Insert Questions:", "Question id:" + questionMobileVo.getId() + " Question" + (question != null ? question.substring(0, Math.min(15, question.length())) : null));
+                            if (questionMobileVo.getQuestion() != null) {
+                                qBankDB.updateMockTestQuestionImage(questionMobileVo.getId(), questionMobileVo.getQuestion(), IS_DOWNLOADED, questionMobileVo.getSolution(), questionMobileVo.getSolutionText());
                             }
                         }
                     }
@@ -794,8 +786,7 @@ public class Mock extends SelrirenBaseActivity implements MockTestListener, View
                         for (iteration = questionIdIndex; iteration > questionIdIndex - 5; iteration--) {
                             question5list.add(questionIdList.get(iteration));
                         }
-                        Integer[] questionId5List = null;
-                        questionId5List = question5list.toArray(new Integer[question5list.size()]);
+                        Integer[] questionId5List = question5list.toArray(new Integer[question5list.size()]);
                         question5list.clear();
                         if (iteration < questionIdList.size() && questionId5List.length != 0) {
                             get5QuestionServiceCall(masterMockTestId, questionId5List, questionIdList, isClassPracticeTest);
@@ -805,12 +796,10 @@ public class Mock extends SelrirenBaseActivity implements MockTestListener, View
 
                     } else {
                         if ((questionIdIndex - questionIdList.size()) > 0 && (questionIdIndex - questionIdList.size()) < 5) {
-                            int iteration = 0;
-                            for (iteration = questionIdIndex - 4; iteration < questionIdList.size(); iteration++) {
+                            for (int iteration = questionIdIndex - 4; iteration < questionIdList.size(); iteration++) {
                                 question5list.add(questionIdList.get(iteration));
                             }
-                            Integer[] questionId5List = null;
-                            questionId5List = question5list.toArray(new Integer[question5list.size()]);
+                            Integer[] questionId5List = question5list.toArray(new Integer[question5list.size()]);
                             question5list.clear();
                             if(questionId5List.length != 0) {
                                 get5QuestionServiceCall(masterMockTestId, questionId5List, questionIdList, isClassPracticeTest);
@@ -1005,9 +994,9 @@ public class Mock extends SelrirenBaseActivity implements MockTestListener, View
                 Cursor resultMaster = qBankDB.getMockTestQuestionById(testId);
                 int questionCount = resultMaster.getCount();
                 Cursor notDownloaded = qBankDB.getAllQuestionIds(testId);
-                int questionId = notDownloaded.getCount();
+                int notDownloadedCount = notDownloaded.getCount();
                 notDownloaded.close();
-                Log.i("question count", questionCount + " not downloaded: " + questionId + "try count: " + tryCount);
+                Log.i("question count", questionCount + " not downloaded: " + notDownloadedCount + "try count: " + tryCount);
                 if (resultMaster != null && questionCount == 0) {
                     Log.i("meta data:", "before meta data call for test id:" + testId);
                     getPreMockQuestions(testId,isClassPracticeTest);
@@ -1129,9 +1118,9 @@ public class Mock extends SelrirenBaseActivity implements MockTestListener, View
                 Cursor resultMaster = qBankDB.getMockTestQuestionById(masterTestId);
                 int questionCount = resultMaster.getCount();
                 Cursor notDownloaded = qBankDB.getAllQuestionIds(masterTestId);
-                int questionId = notDownloaded.getCount();
+                int notDownloadedCount = notDownloaded.getCount();
                 notDownloaded.close();
-                Log.i("question count", questionCount + " not downloaded: " + questionId + "try count: " + tryCount);
+                Log.i("question count", questionCount + " not downloaded: " + notDownloadedCount + "try count: " + tryCount);
                 if ((resultMaster != null && questionCount == 0)) {
                     Log.i("meta data:", "before meta data call for test id:" + masterTestId);
                 } else if (resultMaster.getCount() > 0) {
