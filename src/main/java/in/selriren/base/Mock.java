@@ -348,7 +348,6 @@ public class Mock extends SelrirenBaseActivity implements MockTestListener, View
             cursor.moveToFirst();
             //get test id
             int testId = cursor.getInt(cursor.getColumnIndex("testId"));
-            Utils.closeResultSet(cursor);
             //match with master mock test id, if master mock test id  matches with test id
             if (testId == masterMockTestId) {
                 //get test result of attempted test

@@ -65,7 +65,6 @@ public class TestInstructions extends SelrirenBaseActivity {
             cursor.moveToFirst();
             mockTestId = cursor.getInt(cursor.getColumnIndex("testId"));
             saveTestLogs(mockTestId);
-            Utils.closeResultSet(cursor);
         } else {
             Toast.makeText(TestInstructions.this, "It looks old version application. Please update latest one. ", Toast.LENGTH_SHORT).show();
             finish();
@@ -118,7 +117,6 @@ public class TestInstructions extends SelrirenBaseActivity {
             Log.i("timeToLeftStartExam:", timeLeftToStartExam + "");
 
             numberOfQuestions = testDataCursor.getInt(testDataCursor.getColumnIndex("numberOfQuestions"));
-            Utils.closeResultSet(testDataCursor);
 
             TextView testName = findViewById(R.id.test_name);
             testName.setText(Html.fromHtml("Mock Exam name is <b><font color='#0b854a'>" + mockTestname + "</font>.</b>"));
