@@ -340,14 +340,15 @@ public class SplashActivity extends SelrirenBaseActivity implements AlertActionL
                                 cursor.moveToFirst();
                                 int bytesDownloaded = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR));
                                 int bytesTotal = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES));
-                                if (cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS)) == DownloadManager.STATUS_SUCCESSFUL) {
+                                int status = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS));
+                                if (status == DownloadManager.STATUS_SUCCESSFUL) {
                                     dialog.dismiss();
                                     downloading = false;
                                     Intent intent = new Intent(Intent.ACTION_VIEW);
                                     intent.setDataAndType(downloadManager.getUriForDownloadedFile(downloadReference), "application/vnd.android.package-archive");
                                     intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                                     startActivityForResult(intent, SELRIREN_LAUCNHER);
-                                } else if (cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS)) == DownloadManager.STATUS_FAILED) {
+                                } else if (status == DownloadManager.STATUS_FAILED) {
                                     dialog.dismiss();
                                     downloading = false;
                                     runOnUiThread(new Runnable() {
